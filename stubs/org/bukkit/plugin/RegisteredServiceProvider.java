@@ -1,0 +1,9 @@
+// Stand-in of the Bukkit API: hands on a registered service.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+	private final T provider;
+
+	public RegisteredServiceProvider(T provider) { this.provider = provider; }
+	public T getProvider() { return provider; }
+}
