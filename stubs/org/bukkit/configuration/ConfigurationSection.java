@@ -36,8 +36,9 @@ public class ConfigurationSection {
 		Set<String> keys = new LinkedHashSet<>();
 		for (String key : map.keySet()) {
 			keys.add(key);
-			if (deep && getConfigurationSection(key) != null) {
-				for (String sub : getConfigurationSection(key).getKeys(true)) keys.add(key + "." + sub);
+			ConfigurationSection section = deep ? getConfigurationSection(key) : null;
+			if (section != null) {
+				for (String sub : section.getKeys(true)) keys.add(key + "." + sub);
 			}
 		}
 		return keys;
@@ -54,13 +55,19 @@ public class ConfigurationSection {
 	}
 
 	public List<String> getStringList(String path) {
+		Object value = get(path);
 		List<String> list = new ArrayList<>();
-		if (get(path) instanceof List) for (Object o : (List<Object>) get(path)) list.add(String.valueOf(o));
+		if (value instanceof List) for (Object o : (List<Object>) value) list.add(String.valueOf(o));
 		return list;
 	}
 
 	public boolean getBoolean(String path) { return Boolean.TRUE.equals(get(path)); }
-	public double getDouble(String path) { return get(path) instanceof Number ? ((Number) get(path)).doubleValue() : 0; }
-	public long getLong(String path) { return get(path) instanceof Number ? ((Number) get(path)).longValue() : 0; }
-	public int getInt(String path, int def) { return get(path) instanceof Number ? ((Number) get(path)).intValue() : def; }
+	public double getDouble(String path) { return number(path, 0).doubleValue(); }
+	public long getLong(String path) { return number(path, 0).longValue(); }
+	public int getInt(String path, int def) { return number(path, def).intValue(); }
+
+	private Number number(String path, Number def) {
+		Object value = get(path);
+		return value instanceof Number ? (Number) value : def;
+	}
 }

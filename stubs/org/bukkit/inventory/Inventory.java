@@ -38,10 +38,10 @@ public class Inventory {
 					left -= moved;
 				}
 			}
-			while (left > 0 && firstEmpty() != -1) {
+			for (int slot = firstEmpty(); left > 0 && slot != -1; slot = firstEmpty()) {
 				ItemStack stack = item.clone();
 				stack.setAmount(Math.min(left, 64));
-				items[firstEmpty()] = stack;
+				items[slot] = stack;
 				left -= stack.getAmount();
 			}
 		}

@@ -26,8 +26,8 @@ public abstract class JavaPlugin {
 
 	public void saveDefaultConfig() {
 		File file = new File(dataFolder, "config.yml");
+		if (file.exists()) return;
 		try (InputStream in = getResource("config.yml")) {
-			if (file.exists()) return;
 			dataFolder.mkdirs();
 			Files.copy(in, file.toPath());
 		} catch (IOException e) {
