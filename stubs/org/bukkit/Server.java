@@ -109,7 +109,9 @@ public class Server implements Economy {
 		if (text.startsWith("/")) {
 			if (!call(new PlayerCommandPreprocessEvent(player, text)).isCancelled()) print(player.getName() + " issued server command: " + text);
 		} else if (words[0].equals("use")) {
-			call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, player.getItemInHand()));
+			call(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, text.equals("use off") ? player.getItemInOffHand() : player.getItemInHand()));
+		} else if (words[0].equals("swap")) {
+			player.swapHands();
 		} else if (words[0].equals("click")) {
 			int slot = Integer.parseInt(words[1]);
 			ItemStack item = open.getItem(slot);
@@ -122,6 +124,7 @@ public class Server implements Economy {
 		} else if (words[0].equals("look")) {
 			if (open != null) show(player.getName() + " sees " + open.getTitle(), open);
 			show(player.getName() + "'s inventory", player.getInventory());
+			if (player.getItemInOffHand() != null) print("  off hand: " + player.getItemInOffHand());
 		}
 	}
 
@@ -140,8 +143,7 @@ public class Server implements Economy {
 	}
 
 	public <T extends Event> T call(T event) {
-		for (int i = 0; i < listeners.size(); i++) {
-			Listener listener = listeners.get(i);
+		for (Listener listener : new ArrayList<>(listeners)) {
 			for (Method method : listener.getClass().getMethods()) {
 				if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
 					try {

@@ -111,8 +111,8 @@ public class Seals extends JavaPlugin implements Listener
 				{
 					lastInteractMap.put(e.getPlayer().getUniqueId().toString(), System.currentTimeMillis());
 					sealGUI sg = new sealGUI();
-					// One seal is taken from the held stack before the GUI opens.
-					e.getPlayer().getItemInHand().setAmount(e.getPlayer().getItemInHand().getAmount()-1);
+					// One seal is taken from the used stack before the GUI opens.
+					item.setAmount(item.getAmount()-1);
 					sg.show(this, e.getPlayer());
 				}
 			}
@@ -212,7 +212,7 @@ public class Seals extends JavaPlugin implements Listener
 			File file = new File("plugins/Seals/tiers/" + tier + ".yml");
 			if (!file.exists()) {
 				Bukkit.getLogger().severe("NOTICE!\nNOTICE!\nNOTICE\nMISCONFIGURED CONFIG.YML. MISSING '" + tier + ".yml'!");
-				return;
+				continue;
 			}
 			PluginFile pf = new PluginFile(this, "tiers/" + tier + ".yml");
 			List<SealReward> rewards = new ArrayList<>();
@@ -281,12 +281,13 @@ public class Seals extends JavaPlugin implements Listener
 
 	public String getTier()
 	{
-		// Keeps rolling over all tiers until one roll falls under its chance
+		// One roll walks down the summed chances, rolled again if rounding leaves it past their sum
 		while(true)
 		{
+			double roll = Math.random();
 			for (String tier : chanceMap.keySet())
 			{
-				if (Math.random() < chanceMap.get(tier))
+				if ((roll -= chanceMap.get(tier)) < 0)
 				{
 					return tier;
 				}

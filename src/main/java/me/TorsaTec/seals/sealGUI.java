@@ -7,6 +7,7 @@ import me.TorsaTec.seals.Utils.StringUtils;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -14,8 +15,8 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
 /**
- * One instance per opened GUI; it registers itself as a listener in show and only reacts to its
- * own inventory.
+ * One instance per opened GUI; it registers itself as a listener in show, only reacts to its
+ * own inventory and unregisters once the reward is claimed.
  */
 public class sealGUI implements Listener {
 	/**
@@ -129,9 +130,9 @@ public class sealGUI implements Listener {
 							inv.setItem((j*2)+2 + (9*i), plugin.tierItemMap.get(plugin.getTier()));
 						}
 					}
-					// Re-rolls slot 24 until it differs from slot 22; this only ends if the tiers
-					// can yield a dissimilar item.
-					while (inv.getItem(22).isSimilar(inv.getItem(24))) {
+					// Re-rolls slot 24 until it differs from slot 22, while a tier that can come up
+					// has a dissimilar item.
+					while (inv.getItem(22).isSimilar(inv.getItem(24)) && plugin.chanceMap.keySet().stream().anyMatch(t -> plugin.chanceMap.get(t) > 0 && !inv.getItem(22).isSimilar(plugin.tierItemMap.get(t)))) {
 						inv.setItem(24, plugin.tierItemMap.get(plugin.getTier()));
 					}
 					// The claim button only appears once all reels have stopped.
@@ -212,6 +213,7 @@ public class sealGUI implements Listener {
 			// Set before closing so the close handler does not reopen the GUI.
 			canCloseNow = true;
 			p.closeInventory();
+			HandlerList.unregisterAll(this);
 			List<SealReward> sealRewards = plugin.rewardMap.get(rewardTier);
 			// Index in [0, size); the tier's reward list must exist and be non-empty.
 			int randomReward = (int) (Math.random() * sealRewards.size());

@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import me.TorsaTec.seals.Utils.PluginFile;
 
@@ -88,6 +92,9 @@ class SealsTest {
 		}
 		assertEquals(0.75, Seals.plugin.chanceMap.get("tutorial"));
 		assertEquals(0.25, Seals.plugin.chanceMap.get("superdeeduperrare"));
+		int tutorial = 0;
+		for (int i = 0; i < 10000; i++) if (Seals.plugin.getTier().equals("tutorial")) tutorial++;
+		assertEquals(7500, tutorial, 300);
 		assertEquals(2, Seals.plugin.rewardMap.get("tutorial").size());
 		assertTrue(Seals.plugin.rewardMap.get("superdeeduperrare").get(0).includeJackpot);
 		assertEquals("§6§lSeal", Seals.SEALITEM.getItemMeta().getDisplayName());
@@ -114,9 +121,13 @@ class SealsTest {
 	}
 
 	@Test
-	void tierWithoutFileLogsNotice() throws Exception {
-		start("Tiers.legendary", 5);
+	void tierWithoutFileLogsNoticeAndTheOthersLoad() throws Exception {
+		Map<String, Object> tiers = new LinkedHashMap<>();
+		tiers.put("legendary", 5);
+		tiers.put("tutorial", 3);
+		start("Tiers", tiers);
 		assertTrue(server.out.stream().anyMatch(l -> l.startsWith("[SEVERE] NOTICE!") && l.endsWith("MISSING 'legendary.yml'!")));
+		assertEquals(Collections.singletonMap("tutorial", 1.0), Seals.plugin.chanceMap);
 	}
 
 	@Test
@@ -185,6 +196,9 @@ class SealsTest {
 		assertEquals("§eWin row", gui.getItem(21).getItemMeta().getDisplayName());
 		assertTrue(gui.getItem(10).isSimilar(Seals.GUIFILLERMIDDLE) && gui.getItem(40).isSimilar(Seals.GUIFILLER));
 		assertTrue(Seals.plugin.tierItemMap.values().stream().anyMatch(gui.getItem(31)::isSimilar));
+		run("join Bob", "giveseals", "giveseals", "Bob swap", "Bob use off");
+		assertEquals(1, server.players.get("Bob").getItemInOffHand().getAmount());
+		assertNotNull(server.players.get("Bob").getOpenInventory());
 	}
 
 	@Test
@@ -216,6 +230,9 @@ class SealsTest {
 		start();
 		Inventory gui = spinUntil("tutorial").getOpenInventory();
 		assertFalse(gui.getItem(22).isSimilar(gui.getItem(24)));
+		start("Tiers.superdeeduperrare", 0);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> run("join Alice", "giveseals", "Alice use", "tick 120"));
+		assertEquals(Material.EMERALD, server.players.get("Alice").getOpenInventory().getItem(4).getType());
 	}
 
 	@Test
@@ -240,7 +257,9 @@ class SealsTest {
 		Inventory gui = winner.getOpenInventory();
 		double total = Seals.plugin.jackpotFile.getDouble("total");
 		assertTrue(total > 0);
+		int listeners = server.listeners.size();
 		run(name + " click 4");
+		assertEquals(listeners - 1, server.listeners.size());
 		assertNull(winner.getOpenInventory());
 		assertTrue(printed(name + " <- §bSuper duper rare!"));
 		assertTrue(printed(name + " was paid " + total + ", balance " + total));
