@@ -64,7 +64,7 @@ public class Seals extends JavaPlugin implements Listener
 		GUIWINROW = ItemCreator.createItemFromConfiguration(getConfig().getConfigurationSection("GUI_Win_Row"));
 		JACKPOT = ItemCreator.createItemFromConfiguration(getConfig().getConfigurationSection("GUI_Jackpot"));
 		CLAIM = ItemCreator.createItemFromConfiguration(getConfig().getConfigurationSection("GUI_Claim"));
-		loadShit();
+		loadTiers();
 
 		// A missing Vault is only logged, econ stays null and the plugin keeps running.
 		if (!setupEconomy())
@@ -190,7 +190,7 @@ public class Seals extends JavaPlugin implements Listener
 	}
 
 
-	private void loadShit()
+	private void loadTiers()
 	{
 		// Tier names come from the keys under "Tiers" in config.yml, and each needs a matching
 		// tiers/<name>.yml file.
