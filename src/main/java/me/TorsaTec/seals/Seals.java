@@ -216,21 +216,19 @@ public class Seals extends JavaPlugin implements Listener
 			}
 			PluginFile pf = new PluginFile(this, "tiers/" + tier + ".yml");
 			List<SealReward> rewards = new ArrayList<>();
-			rewardScan:
 			for (String rewardBundleName : pf.getKeys(false))
 			{
 				// GUI_Item is reserved for the tier's display item and is not a reward bundle.
 				if (rewardBundleName.equalsIgnoreCase("GUI_Item"))
 				{
 					tierItemMap.put(tier, ItemCreator.createItemFromConfiguration(pf.getConfigurationSection(rewardBundleName)));
-					continue rewardScan;
+					continue;
 				}
 				List<ItemStack> items = new ArrayList<>();
 				List<String> commands = new ArrayList<>();
 				List<String> messages = new ArrayList<>();
 				boolean includeJackpot = false;
 				ConfigurationSection rewardBundleSec = pf.getConfigurationSection(rewardBundleName);
-				rewardScan2:
 				for (String id : rewardBundleSec.getKeys(false))
 				{
 					// The keys commands, messages and jackpot are matched ignoring case. Every
@@ -238,21 +236,21 @@ public class Seals extends JavaPlugin implements Listener
 					if (id.equalsIgnoreCase("commands"))
 					{
 						commands = rewardBundleSec.getStringList(id);
-						continue rewardScan2;
+						continue;
 					}
 					else
 					{
 						if (id.equalsIgnoreCase("messages"))
 						{
 							messages = rewardBundleSec.getStringList(id);
-							continue rewardScan2;
+							continue;
 						}
 						else
 						{
 							if (id.equalsIgnoreCase("jackpot"))
 							{
 								includeJackpot = rewardBundleSec.getBoolean("jackpot");
-								continue rewardScan2;
+								continue;
 							}
 						}
 					}
