@@ -333,7 +333,7 @@ public class Seals extends JavaPlugin implements Listener
 		{
 			return false;
 		}
-		econ = (Economy)rsp.getProvider();
+		econ = rsp.getProvider();
 		return econ != null;
 	}
 

@@ -35,7 +35,7 @@ public class sealGUI implements Listener {
 		// chosen.
 		plugin.jackpotFile.set("total", plugin.jackpotFile.getDouble("total") + plugin.getConfig().getDouble("Jackpot_Increment"));
 		plugin.jackpotFile.save();
-		org.bukkit.Bukkit.getPluginManager().registerEvents(this, plugin);
+		Bukkit.getPluginManager().registerEvents(this, plugin);
 		rewardTier = plugin.getTier();
 		rewardItem = plugin.tierItemMap.get(rewardTier);
 		inv = Bukkit.createInventory(null, 45, Seals.makeColors(plugin.getConfig().getString("GUI_Title")) + IDENTIFIER);
