@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.TorsaTec.seals.Utils.EnableShit;
+import me.TorsaTec.seals.Utils.EnableUtils;
 import me.TorsaTec.seals.Utils.ItemCreator;
 import me.TorsaTec.seals.Utils.PluginFile;
 
@@ -55,7 +55,7 @@ public class Seals extends JavaPlugin implements Listener
 
 	public void onEnable()
 	{
-		EnableShit.handleOnEnable(this, this, "50083");
+		EnableUtils.handleOnEnable(this, this, "50083");
 
 		plugin = this;
 		SEALITEM = ItemCreator.createItemFromConfiguration(getConfig().getConfigurationSection("Seal"));

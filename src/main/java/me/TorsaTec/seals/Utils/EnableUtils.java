@@ -4,7 +4,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class EnableShit {
+public class EnableUtils {
 
 	/**
 	 * Saves the default config.yml and registers the plugin's listener. The resource number is
